@@ -1,0 +1,9 @@
+// Stand-in for Unity's UnityPlayer, which Unity ships itself: only the field the plug-in reads.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayer
+{
+	public static Activity currentActivity;
+}
