@@ -165,12 +165,15 @@ public class NotificationScheduler extends Activity
 		//Day of week is a value from 0 -> 6
 		int dayOFweek = ((dayOfWeek)%7) + 1;
 		
-		// Seconds, milliseconds and the week come from the current time, so the result can be
-		// earlier than now.
+		// Seconds, milliseconds and the week come from the current time. A time already past
+		// this week moves to the next week.
 		Calendar cal = Calendar.getInstance();
+		long now = cal.getTimeInMillis();
 		cal.set(Calendar.DAY_OF_WEEK,dayOFweek);
 		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		cal.set(Calendar.MINUTE, minute);
+		if (cal.getTimeInMillis() < now)
+			cal.add(Calendar.WEEK_OF_YEAR, 1);
 		
 		return cal.getTimeInMillis();
 	}

@@ -124,6 +124,9 @@ public class NotificationPluginTest
 		assertEquals(9, cal.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, cal.get(Calendar.MINUTE));
 		assertEquals("S|T|C", text(fire(1)));
+		long now = System.currentTimeMillis();
+		NotificationUnityPlugin._scheduleNotification(2, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, 0, 0);
+		assertTrue(alarm(2).getTriggerAtMs() >= now);
 	}
 
 	@Test
