@@ -163,13 +163,13 @@ public class NotificationScheduler extends Activity
 	long calcMillisTo(int dayOfWeek,int hourOfDay,int minute)
 	{
 		//Day of week is a value from 0 -> 6
-		int dayOFweek = ((dayOfWeek)%7) + 1;
+		int calendarDayOfWeek = dayOfWeek % 7 + Calendar.SUNDAY;
 		
 		// Seconds, milliseconds and the week come from the current time. A time already past
 		// this week moves to the next week.
 		Calendar cal = Calendar.getInstance();
 		long now = cal.getTimeInMillis();
-		cal.set(Calendar.DAY_OF_WEEK,dayOFweek);
+		cal.set(Calendar.DAY_OF_WEEK,calendarDayOfWeek);
 		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		cal.set(Calendar.MINUTE, minute);
 		if (cal.getTimeInMillis() < now)
